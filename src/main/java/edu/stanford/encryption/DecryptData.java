@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
@@ -121,8 +120,7 @@ public class DecryptData
         if (StringUtils.isNotBlank(salt))
         {
             //now iterate over all the properties and wherever encrypted value is found, decrypt that now
-            Set<Object> keys = allProperties.keySet();
-            Iterator<Object> iterator = keys.iterator();
+            Iterator<Object> iterator = allProperties.keySet().iterator();
             while (iterator.hasNext())
             {
                 // Properties loaded from a file hold only String keys.

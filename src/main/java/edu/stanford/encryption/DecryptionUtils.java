@@ -35,16 +35,13 @@ public final class DecryptionUtils {
    * @return String representing readable form of the encoded string
    */
   public static String doBase64Decoding(String encodedString) throws UnsupportedEncodingException {
-    String result = null;
-
     Base64 base64 = new Base64();
 
     // Surrounding whitespace is trimmed by the caller before decoding.
     byte[] decodedBytes = base64.decode(encodedString.getBytes());
 
     //the decoded salt is a text string, representing a byte array that will then go into the decryption algorithm
-    result = new String(decodedBytes, DecryptionUtils.DIGEST_CHARSET);
-    return result;
+    return new String(decodedBytes, DecryptionUtils.DIGEST_CHARSET);
   }
 
   /**
