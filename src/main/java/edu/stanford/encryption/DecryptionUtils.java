@@ -17,7 +17,7 @@ public final class DecryptionUtils {
   /**
    * The decoded salt bytes are turned into text as US-ASCII.
    */
-  private static final String DIGEST_CHARSET = "US-ASCII";
+  private static final String SALT_CHARSET = "US-ASCII";
   public static final String ENCRYPTED_VALUE_PREFIX = "ENC(";
   public static final String ENCRYPTED_VALUE_SUFFIX = ")";
   public static final String ENCRYPTABLE_PROPERTY_PLACEHOLDER = "#####";
@@ -41,7 +41,7 @@ public final class DecryptionUtils {
     byte[] decodedBytes = base64.decode(encodedString.getBytes());
 
     //the decoded salt is a text string, representing a byte array that will then go into the decryption algorithm
-    return new String(decodedBytes, DecryptionUtils.DIGEST_CHARSET);
+    return new String(decodedBytes, DecryptionUtils.SALT_CHARSET);
   }
 
   /**
