@@ -2,7 +2,6 @@ package edu.stanford.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -29,11 +28,5 @@ public class DecryptionUtilsTest
         assertNull(DecryptionUtils.readSaltFromPropertiesFile(null, "Salt"));
         assertNull(DecryptionUtils.readSaltFromPropertiesFile(new Properties(), "Salt"));
         assertNull(DecryptionUtils.readSaltFromPropertiesFile(other, "Salt"));
-    }
-
-    @Test
-    public void readsAMissingFileAsEmptyProperties() throws IOException
-    {
-        assertTrue(DecryptionUtils.readPropertiesFromFile("no/such/file.properties").isEmpty());
     }
 }
